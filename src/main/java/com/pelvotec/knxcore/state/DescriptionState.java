@@ -50,7 +50,7 @@ class DescriptionState implements ConnectionState {
         if (isDescriptionResponse) {
             Log.i(TAG, "Llegó paquete DESCRIPTION_RESPONSE");
             sendDataToServer(dataInHex);
-            connection.setDeviceName(dataInHex);
+            connection.setDeviceName(getManufactureNameFromData(dataInHex));
             connection.destroyResponseTimer();
             connection.setRepeat(3);
             connection.setStatus(new ConnectState(connection));

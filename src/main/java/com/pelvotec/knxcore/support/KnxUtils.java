@@ -3,6 +3,8 @@ package com.pelvotec.knxcore.support;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.model.Data;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Builds KNXnet/IP requests as hex strings. Each starts with "0610" and a service type, followed
  * by the total length in bytes.
@@ -30,16 +32,18 @@ public class KnxUtils {
     private static final String SEND_BYTE_DATA_BODY = "0200" + "80";
 
     private static KnxUtils instance;
+    private static WeakReference<Connection> myConnection = new WeakReference<>(null);
     private static String myIP = "";
     private static String myPortToReceive = "";
 
     /**
-     * Local IP and receive port are captured only on the first call. Later calls reuse them even
-     * when given another connection.
+     * Local IP and receive port are captured on the first call for each connection, so a new
+     * connection's requests name the port its own receiver listens on.
      */
     public static KnxUtils getInstance(Connection connection) {
-        if(instance == null) {
+        if(instance == null || connection != myConnection.get()) {
             instance = new KnxUtils();
+            myConnection = new WeakReference<>(connection);
             myIP = IpUtils.getInstance().getMyIP(connection);
             myPortToReceive = IpUtils.getInstance().getMyPortToReceive(connection);
         }

@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
+import com.pelvotec.knxcore.config.KnxValues;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class RequestManager {
         Map<String, Object> params = getParams(data);
         SendDataToServerListener listener = new SendDataToServerListener();
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
-                (com.android.volley.Request.Method.POST, "https://www.vendor.example/basicknx/rest/send_data", new JSONObject(params), new VolleySupport.JSONObjectListenerInternal(listener), new VolleySupport.ResponseErrorListenerInternal(listener) );
+                (com.android.volley.Request.Method.POST, KnxValues.SERVER_URL, new JSONObject(params), new VolleySupport.JSONObjectListenerInternal(listener), new VolleySupport.ResponseErrorListenerInternal(listener) );
 
         // The shared tag lets cancellAllRequest cancel this request along with the others.
         jsObjRequest.setTag(VolleySingleton.VOLLEY_REQUEST);
