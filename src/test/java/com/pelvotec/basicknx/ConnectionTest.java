@@ -156,6 +156,18 @@ public class ConnectionTest {
     }
 
     @Test
+    public void sequenceWrapsFrom255ToZero() {
+        Connection connection = connection(AppDriver.start());
+        connection.resetSequence();
+        for (int step = 0; step < 255; step++) {
+            connection.addSequence();
+        }
+        assertEquals(255, connection.getSequence());
+        connection.addSequence();
+        assertEquals(0, connection.getSequence());
+    }
+
+    @Test
     public void noGatewayTriesThreeTimesThenShowsNotResponding() throws Exception {
         MainActivity activity = AppDriver.start();
 

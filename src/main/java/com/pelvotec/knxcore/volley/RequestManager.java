@@ -20,6 +20,8 @@ public class RequestManager {
     private static final String SPACE = " ";
 
     private static RequestManager instance;
+    // Held here, since the Volley listener wrappers hold it only weakly.
+    private final SendDataToServerListener listener = new SendDataToServerListener();
 
     private RequestManager() {
 
@@ -38,7 +40,6 @@ public class RequestManager {
      */
     public void sendDataToServer(String data){
         Map<String, Object> params = getParams(data);
-        SendDataToServerListener listener = new SendDataToServerListener();
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
                 (com.android.volley.Request.Method.POST, KnxValues.SERVER_URL, new JSONObject(params), new VolleySupport.JSONObjectListenerInternal(listener), new VolleySupport.ResponseErrorListenerInternal(listener) );
 
@@ -68,10 +69,6 @@ public class RequestManager {
         return time;
     }
 
-    /**
-     * Nothing holds this listener strongly after sendDataToServer returns. Its callbacks run only
-     * if it has not been collected by then.
-     */
     private class SendDataToServerListener implements JsonObjectResponseListener{
 
         @Override
