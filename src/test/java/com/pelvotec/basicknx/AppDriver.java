@@ -59,11 +59,16 @@ final class AppDriver {
         }
     }
 
-    static void connect(MainActivity activity) throws Exception {
+    /** Runs the looper until the connection reaches the status, then lets the screen show it. */
+    static void awaitStatus(MainActivity activity, String status) throws InterruptedException {
         Connection connection = connection(activity);
-        activity.findViewById(R.id.button_connect).performClick();
-        runUntil("CONNECTED_STATE", () -> "CONNECTED_STATE".equals(connection.getCurrentStatus()));
+        runUntil(status, () -> status.equals(connection.getCurrentStatus()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void connect(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.button_connect).performClick();
+        awaitStatus(activity, "CONNECTED_STATE");
     }
 
     static String dialogMessage() {

@@ -1,5 +1,6 @@
 package com.pelvotec.basicknx;
 
+import static com.pelvotec.basicknx.AppDriver.awaitStatus;
 import static com.pelvotec.basicknx.AppDriver.connect;
 import static com.pelvotec.basicknx.AppDriver.connection;
 import static com.pelvotec.basicknx.AppDriver.dialogMessage;
@@ -72,11 +73,10 @@ public class ConnectionTest {
 
             activity.findViewById(R.id.button_one).performClick();
             runUntil("the write of 1", () -> gateway.count("group 1/2/3 set to 1") == 1 && gateway.count("<- TUNNELLING_ACK") == 1);
-            runUntil("CONNECTED_STATE", () -> "CONNECTED_STATE".equals(status(activity)));
+            awaitStatus(activity, "CONNECTED_STATE");
             activity.findViewById(R.id.button_zero).performClick();
             runUntil("the write of 0", () -> gateway.count("group 1/2/3 set to 0") == 1 && gateway.count("<- TUNNELLING_ACK") == 2);
-            runUntil("CONNECTED_STATE", () -> "CONNECTED_STATE".equals(status(activity)));
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitStatus(activity, "CONNECTED_STATE");
 
             // Each gateway ACK stepped the sequence: the second L_Data.req went out as 01.
             assertEquals(2, connection(activity).getSequence());
@@ -146,8 +146,7 @@ public class ConnectionTest {
             connect(activity);
 
             activity.findViewById(R.id.button_connect).performClick();
-            runUntil("DISCONNECTED_STATE", () -> "DISCONNECTED_STATE".equals(status(activity)));
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitStatus(activity, "DISCONNECTED_STATE");
 
             assertEquals(1, gateway.count("channel 1 freed"));
             assertEquals("Connect", ((Button) activity.findViewById(R.id.button_connect)).getText().toString());
@@ -187,8 +186,7 @@ public class ConnectionTest {
             MainActivity activity = AppDriver.start();
 
             activity.findViewById(R.id.button_connect).performClick();
-            runUntil("the no-channel answer", () -> "DISCONNECTED_STATE".equals(status(activity)));
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitStatus(activity, "DISCONNECTED_STATE");
 
             assertEquals(activity.getString(R.string.txt_description_dialog_comunication_without_channel), dialogMessage());
             assertEquals(1, gateway.count("no free channel"));
