@@ -15,7 +15,11 @@ import android.widget.EditText;
 
 import com.pelvotec.basicknx.activity.MainActivity;
 import com.pelvotec.knxcore.connection.Connection;
+import com.pelvotec.knxcore.support.Convert;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -178,6 +182,17 @@ public class ConnectionTest {
         assertEquals(3, connectionLog("SendData - DATA: 06100201").size());
         assertEquals(activity.getString(R.string.txt_description_dialog_not_responding), dialogMessage());
         assertEquals("DISCONNECTED_STATE", status(activity));
+
+        // After the error the receiver still takes every datagram sent to the connection's port,
+        // even several in quick succession.
+        byte[] frame = Convert.getInstance().hexStringToByteArray("0610020A00080000");
+        DatagramPacket packet = new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), connection(activity).getReceivePort());
+        try (DatagramSocket gateway = new DatagramSocket()) {
+            for (int sent = 0; sent < 20; sent++) {
+                gateway.send(packet);
+            }
+        }
+        runUntil("twenty datagrams", () -> connectionLog("DataReceived - From: ").size() == 20);
     }
 
     @Test

@@ -33,6 +33,9 @@ import com.pelvotec.knxcore.support.UISupport;
 import com.pelvotec.knxcore.volley.RequestManager;
 
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -145,6 +148,10 @@ public class ScreensTest {
 
     @Test
     public void connectPostsTheDescriptionToTheBackend() throws Exception {
+        // A zone where it is now fifteen o'clock, which the date must write as 15.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
         try (StandIn gateway = StandIn.gateway(); StandIn backend = StandIn.backend()) {
             MainActivity activity = AppDriver.start();
             connect(activity);
@@ -155,11 +162,13 @@ public class ScreensTest {
             System.gc();
             String line = backend.lines().stream().filter(l -> l.startsWith(path)).findFirst().get();
             JSONObject posted = new JSONObject(line.substring(path.length()));
-            assertTrue(posted.getString("date").matches("\\d{2}-\\d{2}-\\d{4} \\d{2}:\\d{2}:\\d{2}"));
+            assertTrue(posted.getString("date").matches("\\d{2}-\\d{2}-\\d{4} 1[56]:\\d{2}:\\d{2}"));
             assertEquals(Build.MODEL, posted.getString("device"));
             assertTrue(posted.getString("description_data").startsWith("06100204"));
             runUntil("the logged answer", () -> ShadowLog.getLogsForTag(RequestManager.class.getSimpleName()).stream()
                     .anyMatch(log -> log.msg.contains("onResponse") && log.msg.contains("\"received\"")));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -61,6 +61,7 @@ public class KnxCoreTest {
         assertFalse(ipUtils.isValidTwoLevelAddressGroup("1/2048"));
         assertFalse(ipUtils.isValidTwoLevelAddressGroup("a/1"));
         assertFalse(ipUtils.isValidTwoLevelAddressGroup("1/2/3"));
+        assertFalse(ipUtils.isValidTwoLevelAddressGroup("/123"));
 
         assertTrue(ipUtils.isValidThreeLevelAddressGroup("0/0/0"));
         assertTrue(ipUtils.isValidThreeLevelAddressGroup("31/7/255"));
@@ -69,6 +70,7 @@ public class KnxCoreTest {
         assertFalse(ipUtils.isValidThreeLevelAddressGroup("1/2/256"));
         assertFalse(ipUtils.isValidThreeLevelAddressGroup("1/x/3"));
         assertFalse(ipUtils.isValidThreeLevelAddressGroup("12345"));
+        assertFalse(ipUtils.isValidThreeLevelAddressGroup("1//34"));
     }
 
     @Test

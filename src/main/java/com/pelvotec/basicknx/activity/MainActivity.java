@@ -234,9 +234,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             title = getString(R.string.txt_title_dialog_not_responding);
             description = getString(R.string.txt_description_dialog_comunication_without_channel);
         }
-        // Showing a dialog on a finishing activity can throw. runOnUiThread lets callers on any
-        // thread report errors.
-        if (!isFinishing()) {
+        // Showing a dialog on a finishing or destroyed activity can throw. runOnUiThread lets
+        // callers on any thread report errors.
+        if (!isFinishing() && !isDestroyed()) {
             runOnUiThread(new ShowErrorDialog(this, title, description));
         }
     }

@@ -167,8 +167,8 @@ public class Connection implements KNXInterface, ConnectionState {
     }
 
     private void doUnbindService() {
-        // Unbinds only after onServiceConnected has marked the service bound.
-        if (this.mBound) {
+        // Unbinds whenever doBindService has bound, even before onServiceConnected.
+        if (this.mConnection != null) {
             this.mContext.unbindService(this.mConnection);
             this.mBound = false;
             this.mConnection.destroyKNXServiceConnection();
@@ -241,9 +241,9 @@ public class Connection implements KNXInterface, ConnectionState {
 
     public void notifyError(String error) {
         Log.i(TAG, "notifyError: " + error);
-        // Fresh ports are drawn before the listener hears the error, so a retry starts from new
-        // ports.
-        this.initPorts();
+        // A fresh send port is drawn before the listener hears the error. The receive port stays,
+        // since the receiver keeps listening on it.
+        this.sendPort = IpUtils.getInstance().getRandomPort();
         mConnectionListener.onError(error);
     }
 

@@ -58,19 +58,23 @@ public class KnxReceiverService extends Service {
             }
 
             private void processData() {
+                // One socket takes every packet, so none is lost between two receives. It is
+                // opened again only after an error.
+                DatagramSocket ucSocket = null;
                 while (true) {
                     byte[] receivedData = new byte[1000];
                     DatagramPacket receivedDatagramPacket = new DatagramPacket(receivedData, receivedData.length);
-                    DatagramSocket ucSocket = null;
                     try {
-                        ucSocket = new DatagramSocket(port);
+                        if (ucSocket == null) {
+                            ucSocket = new DatagramSocket(port);
+                        }
                         ucSocket.receive(receivedDatagramPacket);
                         serviceCallbacks.DataReceived(receivedDatagramPacket);
                     } catch (IOException e) {
                         Log.e(TAG, "ReceiveData - ERROR: ", e);
-                    } finally {
                         if (ucSocket != null) {
                             ucSocket.close();
+                            ucSocket = null;
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public class IpUtils {
 
     public boolean isValidFreeAddressGroup(String addressGroup){
         boolean retorno = false;
-        String[] addressGroupArray = addressGroup.split("/");
+        String[] addressGroupArray = addressGroup.split("/", -1);
         // Free form is a single number from 0 to 65535 with up to 5 digits and no "/".
         if (addressGroup.length()>=1 && addressGroup.length()<=5 && addressGroupArray.length==1) {
             retorno = true;
@@ -113,9 +113,12 @@ public class IpUtils {
      * Integer.valueOf so letters return false instead of throwing.
      */
     public boolean isValidTwoLevelAddressGroup(String addressGroup){
-        String[] addressGroupArray = addressGroup.split("/");
+        String[] addressGroupArray = addressGroup.split("/", -1);
         if (addressGroup.length()>=3 && addressGroup.length()<=7 && addressGroupArray.length==2) {
             for(int j = 0; j<addressGroupArray.length;j++){
+                if (addressGroupArray[j].isEmpty()) {
+                    return false;
+                }
                 for(int i = 0; i<addressGroupArray[j].length();i++){
                     if (addressGroupArray[j].charAt(i) < '0' || addressGroupArray[j].charAt(i) > '9') {
                         return false;
@@ -139,9 +142,12 @@ public class IpUtils {
      * e.g. "0/0/0" to "31/7/255".
      */
     public boolean isValidThreeLevelAddressGroup(String addressGroup){
-        String[] addressGroupArray = addressGroup.split("/");
+        String[] addressGroupArray = addressGroup.split("/", -1);
         if (addressGroup.length()>=5 && addressGroup.length()<=8 && addressGroupArray.length==3) {
             for(int j = 0; j<addressGroupArray.length;j++){
+                if (addressGroupArray[j].isEmpty()) {
+                    return false;
+                }
                 for(int i = 0; i<addressGroupArray[j].length();i++){
                     if (addressGroupArray[j].charAt(i) < '0' || addressGroupArray[j].charAt(i) > '9') {
                         return false;

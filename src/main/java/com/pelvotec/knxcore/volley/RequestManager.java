@@ -51,7 +51,7 @@ public class RequestManager {
     private Map<String, Object> getParams(String data){
         Map<String, Object> params = new HashMap<>();
         // Day and time each read the clock separately and are joined by one space into "dd-MM-yyyy
-        // hh:mm:ss".
+        // HH:mm:ss".
         params.put(DATE, getCurrentDay() + SPACE + getCurrentTime());
         params.put(DEVICE, Build.MODEL);
         params.put(DESCRIPTION_DATA ,data );
@@ -65,7 +65,7 @@ public class RequestManager {
 
 
     private String getCurrentTime(){
-        String time =  DateFormat.format("hh:mm:ss", new java.util.Date()).toString();
+        String time =  DateFormat.format("HH:mm:ss", new java.util.Date()).toString();
         return time;
     }
 
