@@ -263,9 +263,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         void showErrorDialog(String errorTitle, String errorDescription) {
             AlertDialog dialog = new AlertDialog.Builder(this.mainActivity).setTitle(errorTitle).setMessage(errorDescription).setPositiveButton(this.mainActivity.getString(R.string.txt_ok_button_dialog_error), null).setIcon(R.drawable.ic_launcher).create();
             dialog.show();
-            // -1 is the platform's positive button. It exists only after show(), so this must
-            // follow that call.
-            dialog.getButton(-1).setTextColor(ContextCompat.getColor(this.mainActivity, R.color.blue_knx));
+            // The positive button exists only after show(), so this must follow that call.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.mainActivity, R.color.blue_knx));
         }
     }
 }

@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -30,8 +32,8 @@ class ConnectState implements ConnectionState {
         Log.i(TAG, "Envío paquete CONNECT_REQUEST y activo ResponseTimmer");
         connection.notifyStatusChange("CONNECT_STATE");
         String connectPacket = KnxUtils.getInstance(connection).getConnectStatePacket();
-        connection.sendData(connectPacket, connection.getGatewayIp(), 3671);
-        connection.startResponseTimer(5000);
+        connection.sendData(connectPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
+        connection.startResponseTimer(Constants.FIVE_SECONDS);
     }
 
     @Override
@@ -59,7 +61,7 @@ class ConnectState implements ConnectionState {
                 Log.i(TAG, "Canal = " + channel);
                 connection.setChannel(channel);
                 connection.destroyResponseTimer();
-                connection.setRepeat(3);
+                connection.setRepeat(Constants.THREE_REPEATS);
                 connection.setStatus(new ConnectionStateState(connection));
                 connection.startTask();
             }
@@ -90,7 +92,7 @@ class ConnectState implements ConnectionState {
         Log.e(TAG, "Decremento intento");
         connection.destroyResponseTimer();
         connection.decrementRepeats();
-        if (connection.getRepeat() > 0) {
+        if (connection.getRepeat() > Constants.ZERO_REPEATS) {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");

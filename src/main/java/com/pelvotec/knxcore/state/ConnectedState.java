@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -36,7 +38,7 @@ class ConnectedState implements ConnectionState {
         Log.i(TAG, "CONECTED (startTask)");
         Log.i(TAG, "Activo AliveTimer");
         connection.notifyStatusChange("CONNECTED_STATE");
-        connection.startAliveTimer(100000); // Alive timer
+        connection.startAliveTimer(Constants.ONE_HUNDRED_SECONDS); // Alive timer
     }
 
     @Override
@@ -85,7 +87,7 @@ class ConnectedState implements ConnectionState {
 
     private void sendACK(String sequence) {
         String dataToSend = KnxUtils.getInstance(connection).getACKPacket(connection.getChannel(), sequence);
-        connection.sendData(dataToSend, connection.getGatewayIp(), 3671);
+        connection.sendData(dataToSend, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
         Log.i(TAG, "sendACK - Data to send: " + dataToSend);
     }
 
@@ -109,7 +111,7 @@ class ConnectedState implements ConnectionState {
     public void sendData(Data data) {
         Log.i(TAG, "CONECTED (sendData)");
         Log.i(TAG, "Envío TUNNELLING_REQUEST");
-        connection.setRepeat(2);
+        connection.setRepeat(Constants.TWO_REPEATS);
         getCurrentData(data);
         sendCurrentData();
     }
@@ -147,8 +149,8 @@ class ConnectedState implements ConnectionState {
     }
 
     private void send(String data) {
-        connection.sendData(data, connection.getGatewayIp(), 3671);
-        connection.startResponseTimer(2000);
+        connection.sendData(data, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
+        connection.startResponseTimer(Constants.TWO_SECONDS);
     }
 
     @Override
@@ -162,7 +164,7 @@ class ConnectedState implements ConnectionState {
         Log.e(TAG, "Decremento intento");
         connection.destroyResponseTimer();
         connection.decrementRepeats();
-        if (connection.getRepeat() > 0) {
+        if (connection.getRepeat() > Constants.ZERO_REPEATS) {
             sendCurrentData();
         } else {
             Log.e(TAG, "Se vencieron los intentos");

@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -28,8 +30,8 @@ class ConnectionStateState implements ConnectionState {
         Log.i(TAG, "Envío paquete CONNECTIONSTATE_REQUEST y activo ResponseTimer");
         connection.notifyStatusChange("CONNECTION_STATE_STATE");
         String connectionStatePacket = KnxUtils.getInstance(connection).getConnectionStatePacket(connection.getChannel());
-        connection.sendData(connectionStatePacket, connection.getGatewayIp(), 3671);
-        connection.startResponseTimer(5000);
+        connection.sendData(connectionStatePacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
+        connection.startResponseTimer(Constants.FIVE_SECONDS);
     }
 
     @Override
@@ -46,7 +48,7 @@ class ConnectionStateState implements ConnectionState {
             Log.i(TAG, "Llegó paquete CONNECTIONSTATE_RESPONSE");
             connection.destroyResponseTimer();
             connection.setStatus(new ConnectedState(connection));
-            connection.setRepeat(3);
+            connection.setRepeat(Constants.THREE_REPEATS);
             connection.startTask();
         } else {
             Log.e(TAG, "Llegó otro paquete");
@@ -74,7 +76,7 @@ class ConnectionStateState implements ConnectionState {
         Log.e(TAG, "Decremento intento");
         connection.destroyResponseTimer();
         connection.decrementRepeats();
-        if (connection.getRepeat() > 0) {
+        if (connection.getRepeat() > Constants.ZERO_REPEATS) {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");

@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -33,8 +35,8 @@ class DescriptionState implements ConnectionState {
         Log.i(TAG, "Envío paquete DESCRPTION_REQUEST y activo ResponseTimmer");
         connection.notifyStatusChange("DESCRIPTION_STATE");
         String descriptionPacket = KnxUtils.getInstance(connection).getDescriptionStatePacket();
-        connection.sendData(descriptionPacket, connection.getGatewayIp(), 3671);
-        connection.startResponseTimer(5000);
+        connection.sendData(descriptionPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
+        connection.startResponseTimer(Constants.FIVE_SECONDS);
     }
 
     @Override
@@ -52,7 +54,7 @@ class DescriptionState implements ConnectionState {
             sendDataToServer(dataInHex);
             connection.setDeviceName(getManufactureNameFromData(dataInHex));
             connection.destroyResponseTimer();
-            connection.setRepeat(3);
+            connection.setRepeat(Constants.THREE_REPEATS);
             connection.setStatus(new ConnectState(connection));
             connection.startTask();
         } else {
@@ -96,7 +98,7 @@ class DescriptionState implements ConnectionState {
         Log.e(TAG, "Decremento intento");
         connection.destroyResponseTimer();
         connection.decrementRepeats();
-        if (connection.getRepeat() > 0) {
+        if (connection.getRepeat() > Constants.ZERO_REPEATS) {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");

@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -28,8 +30,8 @@ class DisconnectState implements ConnectionState {
         Log.i(TAG, "Envío paquete DISCONNECT_REQUEST y activo ResponseTimmer");
         connection.notifyStatusChange("DISCONNECT_STATE");
         String disconnectPacket = KnxUtils.getInstance(connection).getDisconnectStatePacket(connection.getChannel());
-        connection.sendData(disconnectPacket, connection.getGatewayIp(), 3671);
-        connection.startResponseTimer(5000);
+        connection.sendData(disconnectPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
+        connection.startResponseTimer(Constants.FIVE_SECONDS);
     }
 
     @Override
@@ -74,7 +76,7 @@ class DisconnectState implements ConnectionState {
         Log.e(TAG, "Decremento intento");
         connection.destroyResponseTimer();
         connection.decrementRepeats();
-        if (connection.getRepeat() > 0) {
+        if (connection.getRepeat() > Constants.ZERO_REPEATS) {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");

@@ -2,6 +2,7 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -69,7 +70,7 @@ public class DisconnectedState implements ConnectionState {
         this.connection.openUDPPort();
         // Three attempts means SearchState sends up to three requests, each waiting 5000 ms, so
         // about 15 s pass before it falls back to DISCONNECTED.
-        this.connection.setRepeat(3);
+        this.connection.setRepeat(Constants.THREE_REPEATS);
         // The state is set before startTask so the call reaches SearchState.
         this.connection.setStatus(new SearchState(this.connection));
         this.connection.startTask();

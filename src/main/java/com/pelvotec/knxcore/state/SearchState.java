@@ -2,6 +2,8 @@ package com.pelvotec.knxcore.state;
 
 import android.util.Log;
 
+import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -44,10 +46,10 @@ class SearchState implements ConnectionState {
             // to DisconnectedState. That state tears everything down.
             connection.notifyStatusChange("SEARCH_STATE");
             String searchRequest = KnxUtils.getInstance(this.connection).getSearchStatePacket();
-            // 3671 is the standard KNXnet/IP UDP port. The request goes to the multicast group,
-            // not to a known gateway.
-            connection.sendData(searchRequest, connection.getGatewayMulticastIp(), 3671);
-            connection.startResponseTimer(5000);
+            // GATEWAY_PORT is the standard KNXnet/IP UDP port. The request goes to the multicast
+            // group, not to a known gateway.
+            connection.sendData(searchRequest, connection.getGatewayMulticastIp(), KnxValues.GATEWAY_PORT);
+            connection.startResponseTimer(Constants.FIVE_SECONDS);
         }catch (Exception e){
             connection.notifyError("ERROR_TIME_OUT_RESPONSE_TIMER");
             connection.setStatus(new DisconnectedState(connection));
@@ -88,7 +90,7 @@ class SearchState implements ConnectionState {
             // fire into DescriptionState. The repeat count is reset so the next state gets its own
             // three attempts.
             connection.destroyResponseTimer();
-            connection.setRepeat(3);
+            connection.setRepeat(Constants.THREE_REPEATS);
             connection.setStatus(new DescriptionState(connection));
             connection.startTask();
         }else{
@@ -126,7 +128,7 @@ class SearchState implements ConnectionState {
         // With repeat = 3: timeout gives 2 and a resend, then 1 and a resend, then 0 and
         // DISCONNECTED. That is three sends in total.
         connection.decrementRepeats();
-        if(connection.getRepeat()>0){
+        if(connection.getRepeat()>Constants.ZERO_REPEATS){
             startTask();
         }else{
             Log.e(TAG, "Se vencieron los intentos");
