@@ -22,6 +22,7 @@ import com.pelvotec.basicknx.R;
 import com.pelvotec.basicknx.view.ConfigFragment;
 import com.pelvotec.basicknx.view.InfoFragment;
 import com.pelvotec.basicknx.view.MainFragment;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionListener;
 import com.pelvotec.knxcore.model.Data;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.currentFragment = MainFragment.newInstance();
             Bundle mainBundle = new Bundle();
             // Key must match the one the fragments read in getArgs.
-            mainBundle.putString("CURRENT_STATUS", this.connection.getCurrentStatus());
+            mainBundle.putString(MainFragment.CURRENT_STATUS, this.connection.getCurrentStatus());
             this.currentFragment.setArguments(mainBundle);
             fragmentManager.beginTransaction().replace(R.id.content_frame, this.currentFragment, MAIN_FRAGMENT).commit();
         }
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         this.currentFragment = ConfigFragment.newInstance();
         Bundle mainBundle = new Bundle();
-        mainBundle.putString("CURRENT_STATUS", this.connection.getCurrentStatus());
+        mainBundle.putString(MainFragment.CURRENT_STATUS, this.connection.getCurrentStatus());
         this.currentFragment.setArguments(mainBundle);
         fragmentManager.beginTransaction().replace(R.id.content_frame, this.currentFragment, CONFIG_FRAGMENT).commit();
     }
@@ -205,16 +206,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Unknown codes map to -1. The title and description then stay empty, but the dialog is
         // still shown.
         switch (errorStatus) {
-            case "INVALID_MULTICAST_IP":
+            case KnxValues.INVALID_MULTICAST_IP:
                 typeError = 0;
                 break;
-            case "ERROR_TIME_OUT_RESPONSE_TIMER":
+            case KnxValues.ERROR_TIME_OUT_RESPONSE_TIMER:
                 typeError = 1;
                 break;
-            case "ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER":
+            case KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER:
                 typeError = 2;
                 break;
-            case "ERROR_NO_CHANNELS":
+            case KnxValues.ERROR_NO_CHANNELS:
                 typeError = 3;
                 break;
             default:

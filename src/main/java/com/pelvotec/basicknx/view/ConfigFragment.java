@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import androidx.fragment.app.Fragment;
 
 import com.pelvotec.basicknx.R;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.interfaces.ConnectionListener;
 import com.pelvotec.knxcore.model.GroupAddressStyle;
 import com.pelvotec.knxcore.support.IpUtils;
@@ -74,8 +75,8 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     private void getArgs(Bundle args) {
         Log.d(TAG, "getArgs: " + args);
         // A missing bundle or key leaves the controls enabled, as laid out.
-        if (args != null && args.containsKey("CURRENT_STATUS")) {
-            connectionStatusChanged(args.getString("CURRENT_STATUS"));
+        if (args != null && args.containsKey(MainFragment.CURRENT_STATUS)) {
+            connectionStatusChanged(args.getString(MainFragment.CURRENT_STATUS));
         }
     }
 
@@ -110,7 +111,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     // Restores the standard KNX multicast address
     @Override
     public void onClick(View view) {
-        this.multicasIp.setText("224.0.23.12");
+        this.multicasIp.setText(KnxValues.TYPICAL_GATEWAY_IP_MULTICAST);
     }
 
     private void initUI(View view) {
@@ -148,14 +149,14 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
             strNewMulticastIP = this.multicasIp.getText().toString();
         } else {
             showInvalidIp();
-            strNewMulticastIP = "224.0.23.12";
+            strNewMulticastIP = KnxValues.TYPICAL_GATEWAY_IP_MULTICAST;
         }
         String strGroupAddressStyle = getCurrentUserGroupAddressStyle();
         UISupport.getInstance().updateUserConfig(getContext().getApplicationContext(), strNewMulticastIP, strGroupAddressStyle);
     }
 
     private void showInvalidIp() {
-        this.mListener.onError("INVALID_MULTICAST_IP");
+        this.mListener.onError(KnxValues.INVALID_MULTICAST_IP);
     }
 
     private boolean isValidNewMulticastIp() {
@@ -189,7 +190,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
             int typeStatus = -1;
             // The hash test only shortcuts. equals decides, and any status other than
             // CONNECTED_STATE unlocks the fields.
-            if (str.hashCode() == -1494638693 && str.equals("CONNECTED_STATE")) {
+            if (str.hashCode() == -1494638693 && str.equals(KnxValues.CONNECTED_STATE)) {
                 typeStatus = 0;
             }
             if (typeStatus != 0) {

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelvotec.basicknx.R;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.interfaces.ConnectionListener;
 import com.pelvotec.knxcore.model.Data;
 import com.pelvotec.knxcore.model.DataType;
@@ -123,13 +124,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (GroupAddressStyle.FREE.getVisualType().equals(userConfigGroupAddressStyle)) {
             // Each hint spans the same 65536 values: 32 * 2048 = 65536 for two levels, and 32 * 8
             // * 256 = 65536 for three.
-            groupAddressEditText.setHint("Max 65535");
+            groupAddressEditText.setHint(KnxValues.FREE_GROUP_ADDRES_PLACE_HOLDER);
         }
         else if (GroupAddressStyle.TWO_LEVELS.getVisualType().equals(userConfigGroupAddressStyle)) {
-            groupAddressEditText.setHint("Max 31/2047");
+            groupAddressEditText.setHint(KnxValues.TWO_LEVEL_GROUP_ADDRES_PLACE_HOLDER);
         }
         else if (GroupAddressStyle.THREE_LEVELS.getVisualType().equals(userConfigGroupAddressStyle)) {
-            groupAddressEditText.setHint("Max 31/7/255");
+            groupAddressEditText.setHint(KnxValues.THREE_LEVEL_GROUP_ADDRES_PLACE_HOLDER);
         }
     }
 
@@ -564,46 +565,46 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         // Status strings not listed here leave the UI unchanged.
                         switch (status) {
-                            case "DISCONNECTED_STATE":
+                            case KnxValues.DISCONNECTED_STATE:
                                 handleDisconnectedState();
                                 break;
-                            case "SEARCH_STATE":
+                            case KnxValues.SEARCH_STATE:
                                 handleSearchState();
                                 break;
-                            case "SEARCH_RESPONSE_STATE":
+                            case KnxValues.SEARCH_RESPONSE_STATE:
                                 handleSearchResponseState();
                                 break;
-                            case "DESCRIPTION_STATE":
+                            case KnxValues.DESCRIPTION_STATE:
                                 handleDescriptionState();
                                 break;
-                            case "DESCRIPTION_RESPONSE_STATE":
+                            case KnxValues.DESCRIPTION_RESPONSE_STATE:
                                 handleDescriptionResponseState();
                                 break;
-                            case "CONNECT_STATE":
+                            case KnxValues.CONNECT_STATE:
                                 handleConnectState();
                                 break;
-                            case "CONNECT_RESPONSE_STATE":
+                            case KnxValues.CONNECT_RESPONSE_STATE:
                                 handleConnectResponseState();
                                 break;
-                            case "CONNECTION_STATE_STATE":
+                            case KnxValues.CONNECTION_STATE_STATE:
                                 handleConnectionStateState();
                                 break;
-                            case "CONNECTION_STATE_RESPONSE_STATE":
+                            case KnxValues.CONNECTION_STATE_RESPONSE_STATE:
                                 handleConnectionStateResponseState();
                                 break;
-                            case "CONNECTED_STATE":
+                            case KnxValues.CONNECTED_STATE:
                                 handleConnectedState();
                                 break;
-                            case "TUNNELING_STATE":
+                            case KnxValues.TUNNELING_STATE:
                                 handleTunnelingState();
                                 break;
-                            case "ACK_STATE":
+                            case KnxValues.ACK_STATE:
                                 handleACKState();
                                 break;
-                            case "DISCONNECT_STATE":
+                            case KnxValues.DISCONNECT_STATE:
                                 handleDisconnectState();
                                 break;
-                            case "DISCONNECT_RESPONSE_STATE":
+                            case KnxValues.DISCONNECT_RESPONSE_STATE:
                                 handleDisconnectResponseState();
                                 break;
                         }

@@ -30,7 +30,7 @@ class ConnectState implements ConnectionState {
     public void startTask() {
         Log.i(TAG, "CONNECT (startTask)");
         Log.i(TAG, "Envío paquete CONNECT_REQUEST y activo ResponseTimmer");
-        connection.notifyStatusChange("CONNECT_STATE");
+        connection.notifyStatusChange(KnxValues.CONNECT_STATE);
         String connectPacket = KnxUtils.getInstance(connection).getConnectStatePacket();
         connection.sendData(connectPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
         connection.startResponseTimer(Constants.FIVE_SECONDS);
@@ -39,7 +39,7 @@ class ConnectState implements ConnectionState {
     @Override
     public void processPacket(DatagramPacket dgp) {
         Log.i(TAG, "CONNECT (processPacket)");
-        connection.notifyStatusChange("CONNECT_RESPONSE_STATE");
+        connection.notifyStatusChange(KnxValues.CONNECT_RESPONSE_STATE);
 
         String dataInHex = Convert.getInstance().byteArrayToHexString(dgp.getData());
         final int EST_LEN = 8;
@@ -54,7 +54,7 @@ class ConnectState implements ConnectionState {
             Log.i(TAG, "Llegó paquete CONNECT_RESPONSE");
             if (channel.equals(NO_CHANNELS)) {
                 Log.e(TAG, "No hay más canales");
-                connection.notifyError("ERROR_NO_CHANNELS");
+                connection.notifyError(KnxValues.ERROR_NO_CHANNELS);
                 connection.setStatus(new DisconnectedState(connection));
                 connection.startTask();
             } else {
@@ -96,7 +96,7 @@ class ConnectState implements ConnectionState {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectedState(connection));
             connection.startTask();
         }

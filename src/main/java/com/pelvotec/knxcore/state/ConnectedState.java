@@ -37,7 +37,7 @@ class ConnectedState implements ConnectionState {
     public void startTask() {
         Log.i(TAG, "CONECTED (startTask)");
         Log.i(TAG, "Activo AliveTimer");
-        connection.notifyStatusChange("CONNECTED_STATE");
+        connection.notifyStatusChange(KnxValues.CONNECTED_STATE);
         connection.startAliveTimer(Constants.ONE_HUNDRED_SECONDS); // Alive timer
     }
 
@@ -51,14 +51,14 @@ class ConnectedState implements ConnectionState {
 
         Log.i(TAG, "CONECTED (processPacket");
         Log.i(TAG, "Data: " + dataInHex);
-        connection.notifyStatusChange("ACK_STATE");
+        connection.notifyStatusChange(KnxValues.ACK_STATE);
 
         currentEstructure = dataInHex.substring(0, EST_LEN);
         boolean istunelling = KnxUtils.getInstance(connection).isTunellingPacket(currentEstructure);
 
         if (istunelling) {
             Log.i(TAG, "Llego paquete TUNNELLING_RESPONSE");
-            connection.notifyStatusChange("TUNNELING_STATE");
+            connection.notifyStatusChange(KnxValues.TUNNELING_STATE);
             int channelInIndex = 14;
             int channelFinalIndex = 16;
             int sequenceInicial = channelFinalIndex;
@@ -68,10 +68,10 @@ class ConnectedState implements ConnectionState {
                 String sequence = dataInHex.substring(sequenceInicial, sequenceFinal);
                 sendACK(sequence);
                 cleanCurrentData();
-                connection.notifyStatusChange("CONNECTED_STATE");
+                connection.notifyStatusChange(KnxValues.CONNECTED_STATE);
             } else {
                 Log.e(TAG, "Llegó otro TUNNELLING_RESPONSE Canal: " + channel);
-                connection.notifyStatusChange("CONNECTED_STATE");
+                connection.notifyStatusChange(KnxValues.CONNECTED_STATE);
             }
         }
         //SI ES UN ACK RESPONSE
@@ -168,7 +168,7 @@ class ConnectedState implements ConnectionState {
             sendCurrentData();
         } else {
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectState(connection));
             connection.startTask();
         }

@@ -28,7 +28,7 @@ class ConnectionStateState implements ConnectionState {
     public void startTask() {
         Log.i(TAG, "CONNECTIONSTATE (startTask)");
         Log.i(TAG, "Envío paquete CONNECTIONSTATE_REQUEST y activo ResponseTimer");
-        connection.notifyStatusChange("CONNECTION_STATE_STATE");
+        connection.notifyStatusChange(KnxValues.CONNECTION_STATE_STATE);
         String connectionStatePacket = KnxUtils.getInstance(connection).getConnectionStatePacket(connection.getChannel());
         connection.sendData(connectionStatePacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
         connection.startResponseTimer(Constants.FIVE_SECONDS);
@@ -37,7 +37,7 @@ class ConnectionStateState implements ConnectionState {
     @Override
     public void processPacket(DatagramPacket dgp) {
         Log.i(TAG, "CONNECTIONSTATE (processPacket)");
-        connection.notifyStatusChange("CONNECTION_STATE_RESPONSE_STATE");
+        connection.notifyStatusChange(KnxValues.CONNECTION_STATE_RESPONSE_STATE);
 
         String dataInHex = Convert.getInstance().byteArrayToHexString(dgp.getData());
         final int EST_LEN = 8;
@@ -80,7 +80,7 @@ class ConnectionStateState implements ConnectionState {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectState(connection));
             connection.startTask();
         }

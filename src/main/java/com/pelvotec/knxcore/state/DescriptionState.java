@@ -33,7 +33,7 @@ class DescriptionState implements ConnectionState {
     public void startTask() {
         Log.i(TAG, "DESCRIPTION (startTask)");
         Log.i(TAG, "Envío paquete DESCRPTION_REQUEST y activo ResponseTimmer");
-        connection.notifyStatusChange("DESCRIPTION_STATE");
+        connection.notifyStatusChange(KnxValues.DESCRIPTION_STATE);
         String descriptionPacket = KnxUtils.getInstance(connection).getDescriptionStatePacket();
         connection.sendData(descriptionPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
         connection.startResponseTimer(Constants.FIVE_SECONDS);
@@ -42,7 +42,7 @@ class DescriptionState implements ConnectionState {
     @Override
     public void processPacket(DatagramPacket dgp) {
         Log.i(TAG, "DESCRIPTION (processPacket)");
-        connection.notifyStatusChange("DESCRIPTION_RESPONSE_STATE");
+        connection.notifyStatusChange(KnxValues.DESCRIPTION_RESPONSE_STATE);
 
         String dataInHex = Convert.getInstance().byteArrayToHexString(dgp.getData());
         final int EST_LEN = 8;
@@ -102,7 +102,7 @@ class DescriptionState implements ConnectionState {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectedState(connection));
             connection.startTask();
         }

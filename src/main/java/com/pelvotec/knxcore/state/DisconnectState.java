@@ -28,7 +28,7 @@ class DisconnectState implements ConnectionState {
     public void startTask() {
         Log.i(TAG, "DISCONNECT (startTask)");
         Log.i(TAG, "Envío paquete DISCONNECT_REQUEST y activo ResponseTimmer");
-        connection.notifyStatusChange("DISCONNECT_STATE");
+        connection.notifyStatusChange(KnxValues.DISCONNECT_STATE);
         String disconnectPacket = KnxUtils.getInstance(connection).getDisconnectStatePacket(connection.getChannel());
         connection.sendData(disconnectPacket, connection.getGatewayIp(), KnxValues.GATEWAY_PORT);
         connection.startResponseTimer(Constants.FIVE_SECONDS);
@@ -37,7 +37,7 @@ class DisconnectState implements ConnectionState {
     @Override
     public void processPacket(DatagramPacket dgp) {
         Log.i(TAG, "DISCONNECT (processPacket)");
-        connection.notifyStatusChange("DISCONNECT_RESPONSE_STATE");
+        connection.notifyStatusChange(KnxValues.DISCONNECT_RESPONSE_STATE);
 
         String dataInHex = Convert.getInstance().byteArrayToHexString(dgp.getData());
 
@@ -80,7 +80,7 @@ class DisconnectState implements ConnectionState {
             startTask();
         } else {
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectedState(connection));
             connection.startTask();
         }

@@ -3,6 +3,7 @@ package com.pelvotec.knxcore.state;
 import android.util.Log;
 
 import com.pelvotec.knxcore.config.Constants;
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.interfaces.ConnectionState;
 import com.pelvotec.knxcore.model.Data;
@@ -48,7 +49,7 @@ public class DisconnectedState implements ConnectionState {
         connection.closeUDPPort();
         // A null channel means no tunnel is open. The next connection gets a new channel.
         connection.setChannel(null);
-        connection.notifyStatusChange("DISCONNECTED_STATE");
+        connection.notifyStatusChange(KnxValues.DISCONNECTED_STATE);
     }
 
     @Override

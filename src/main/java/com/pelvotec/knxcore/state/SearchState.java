@@ -44,14 +44,14 @@ class SearchState implements ConnectionState {
         try {
             // Any exception from building, sending or arming the timer sends the connection back
             // to DisconnectedState. That state tears everything down.
-            connection.notifyStatusChange("SEARCH_STATE");
+            connection.notifyStatusChange(KnxValues.SEARCH_STATE);
             String searchRequest = KnxUtils.getInstance(this.connection).getSearchStatePacket();
             // GATEWAY_PORT is the standard KNXnet/IP UDP port. The request goes to the multicast
             // group, not to a known gateway.
             connection.sendData(searchRequest, connection.getGatewayMulticastIp(), KnxValues.GATEWAY_PORT);
             connection.startResponseTimer(Constants.FIVE_SECONDS);
         }catch (Exception e){
-            connection.notifyError("ERROR_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectedState(connection));
             connection.startTask();
         }
@@ -63,7 +63,7 @@ class SearchState implements ConnectionState {
 
         // This is notified for every datagram received in this state, including ones that are then
         // ignored.
-        connection.notifyStatusChange("SEARCH_RESPONSE_STATE");
+        connection.notifyStatusChange(KnxValues.SEARCH_RESPONSE_STATE);
 
         /**
          * Cuando me llega el paquete:
@@ -132,7 +132,7 @@ class SearchState implements ConnectionState {
             startTask();
         }else{
             Log.e(TAG, "Se vencieron los intentos");
-            connection.notifyError("ERROR_TIME_OUT_RESPONSE_TIMER");
+            connection.notifyError(KnxValues.ERROR_TIME_OUT_RESPONSE_TIMER);
             connection.setStatus(new DisconnectedState(connection));
             connection.startTask();
         }

@@ -1,5 +1,6 @@
 package com.pelvotec.knxcore.support;
 
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.connection.Connection;
 import com.pelvotec.knxcore.model.Data;
 
@@ -83,54 +84,54 @@ public class KnxUtils {
     }
 
     public String getSearchStatePacket(){
-        String searchRequestHPAIBody = "0801" + myIP + myPortToReceive;
+        String searchRequestHPAIBody = KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
         // "000E" = 14 bytes: 6 of header plus an 8-byte HPAI. That needs myIP to be 8 hex chars
         // and the port to be 4.
-        return "0610" + "0201" + SEARCH_HEADER + searchRequestHPAIBody;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_SEARCH_REQUEST + SEARCH_HEADER + searchRequestHPAIBody;
     }
 
     public String getDescriptionStatePacket(){
-        String descriptionRequestHPAIBody = "0801" + myIP + myPortToReceive;
-        return "0610" + "0203" + DESCRIPTION_HEADER + descriptionRequestHPAIBody;
+        String descriptionRequestHPAIBody = KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_DESCRIPTION_REQUEST + DESCRIPTION_HEADER + descriptionRequestHPAIBody;
     }
 
     public String getConnectStatePacket(){
-        String receptorHPAIBody = "0801" + myIP + myPortToReceive;
-        String transmitterHPAIBody = "0801" + myIP + myPortToReceive;
+        String receptorHPAIBody = KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
+        String transmitterHPAIBody = KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
         // The same HPAI is sent as both endpoints. Length 0x1A = 26 = 6 + 8 + 8 + 4 (CRI).
         String connectRequestBody = receptorHPAIBody + transmitterHPAIBody + CRI;
-        return "0610" + "0205" + CONNECT_HEADER + connectRequestBody;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_CONNECT_REQUEST + CONNECT_HEADER + connectRequestBody;
     }
 
     public String getConnectionStatePacket(String connectionChannel) {
         // 0x10 = 16 = 6 + channel + reserved byte + 8-byte HPAI. The channel must be exactly two
         // hex chars.
-        String connectionRequestBody = connectionChannel + CONNECTION_BODY + "0801" + myIP + myPortToReceive;
-        return "0610" + "0207" + CONNECTION_HEADER + connectionRequestBody;
+        String connectionRequestBody = connectionChannel + CONNECTION_BODY + KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_CONNECTIONSTATE_REQUEST + CONNECTION_HEADER + connectionRequestBody;
     }
 
     public String getACKPacket(String connectionChannel, String sequence) {
         String tunellingAckBody = TUNELLING_BODY_START + connectionChannel + sequence + TUNELLING_BODY_END;
         // 0x0A = 10 = 6 + 4. The sequence echoes the received frame's counter.
-        return "0610" + "0421" + TUNELLING_HEADER + tunellingAckBody;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_ACK + TUNELLING_HEADER + tunellingAckBody;
     }
 
     public String getDisconnectStatePacket(String connectionChannel) {
-        String disconnectRequestBody = connectionChannel + DISCONNECT_BODY + "0801" + myIP + myPortToReceive;
-        return "0610" + "0209" + DISCONNECT_HEADER + disconnectRequestBody;
+        String disconnectRequestBody = connectionChannel + DISCONNECT_BODY + KnxValues.KNX_HEADER_HPAI + myIP + myPortToReceive;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_DISCONNECT_REQUEST + DISCONNECT_HEADER + disconnectRequestBody;
     }
 
     public String getBooleanDataPacket(Data data, String connectionChannel, String sequence) {
         // 0x15 = 21 = 6 + 3 + 7 + 2 (group address) + 3. The boolean fills the low nibble after
         // "8", e.g. "8" + "1" gives 0x81.
         String tunellingBody = SEND_BODY_START + connectionChannel + sequence + SEND_BODY + Convert.getInstance().intToHexStringFourDigit(data.getGroupAddress()) + SEND_BOOLEAN_DATA_BODY + Convert.getInstance().getStringBooleanFromInt(data.getValue());
-        return "0610" + "0420" + SEND_BOOLEAN_DATA_HEADER + tunellingBody;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_TUNNELLING + SEND_BOOLEAN_DATA_HEADER + tunellingBody;
     }
 
     public String getByteDataPacket(Data data, String connectionChannel, String sequence) {
         // 0x16 = 22, one byte more than the boolean form. The value must be 0–255 to stay two hex
         // digits.
         String tunellingBody = SEND_BODY_START + connectionChannel + sequence + SEND_BODY + Convert.getInstance().intToHexStringFourDigit(data.getGroupAddress()) + SEND_BYTE_DATA_BODY + Convert.getInstance().getStringByteFromInt(data.getValue());
-        return "0610" + "0420" + SEND_BYTE_DATA_HEADER + tunellingBody;
+        return KnxValues.KNX_IDENTIFIER + KnxValues.KNX_TUNNELLING + SEND_BYTE_DATA_HEADER + tunellingBody;
     }
 }

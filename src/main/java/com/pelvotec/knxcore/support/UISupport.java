@@ -3,6 +3,7 @@ package com.pelvotec.knxcore.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelvotec.knxcore.config.KnxValues;
 import com.pelvotec.knxcore.model.GroupAddressStyle;
 
 //Singleton for application Configuration data base
@@ -34,7 +35,7 @@ public class UISupport {
 
     public String getUserConfigMulticastIP(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(USER_CONFIG, Context.MODE_PRIVATE);
-        return preferences.getString(USER_MULTICAST_IP, "224.0.23.12");
+        return preferences.getString(USER_MULTICAST_IP, KnxValues.TYPICAL_GATEWAY_IP_MULTICAST);
     }
 
     public String getUserConfigGroupAddressStyle(Context context) {
