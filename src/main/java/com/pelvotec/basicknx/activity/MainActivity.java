@@ -62,9 +62,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         super.onDestroy();
         // Null only if onCreate stopped before createConnectionService.
-        Connection connection = this.connection;
-        if (connection != null) {
-            connection.destroyConnection();
+        if (this.connection != null) {
+            this.connection.destroyConnection();
         }
     }
 
@@ -202,38 +201,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onError(String errorStatus) {
         String title = "";
         String description = "";
-        int typeError;
-        // Unknown codes map to -1. The title and description then stay empty, but the dialog is
-        // still shown.
+        // Unknown codes leave the title and description empty, but the dialog is still shown.
         switch (errorStatus) {
             case KnxValues.INVALID_MULTICAST_IP:
-                typeError = 0;
+                title = getString(R.string.txt_title_dialog_not_responding);
+                description = getString(R.string.txt_description_not_multicast_ip);
                 break;
             case KnxValues.ERROR_TIME_OUT_RESPONSE_TIMER:
-                typeError = 1;
+                title = getString(R.string.txt_title_dialog_not_responding);
+                description = getString(R.string.txt_description_dialog_not_responding);
                 break;
             case KnxValues.ERROR_CONNECTION_TIME_OUT_RESPONSE_TIMER:
-                typeError = 2;
+                title = getString(R.string.txt_title_dialog_not_responding);
+                description = getString(R.string.txt_description_dialog_comunication_failed);
                 break;
             case KnxValues.ERROR_NO_CHANNELS:
-                typeError = 3;
+                title = getString(R.string.txt_title_dialog_not_responding);
+                description = getString(R.string.txt_description_dialog_comunication_without_channel);
                 break;
-            default:
-                typeError = -1;
-                break;
-        }
-        if (typeError == 0) {
-            title = getString(R.string.txt_title_dialog_not_responding);
-            description = getString(R.string.txt_description_not_multicast_ip);
-        } else if (typeError == 1) {
-            title = getString(R.string.txt_title_dialog_not_responding);
-            description = getString(R.string.txt_description_dialog_not_responding);
-        } else if (typeError == 2) {
-            title = getString(R.string.txt_title_dialog_not_responding);
-            description = getString(R.string.txt_description_dialog_comunication_failed);
-        } else if (typeError == 3) {
-            title = getString(R.string.txt_title_dialog_not_responding);
-            description = getString(R.string.txt_description_dialog_comunication_without_channel);
         }
         // Showing a dialog on a finishing or destroyed activity can throw. runOnUiThread lets
         // callers on any thread report errors.

@@ -85,8 +85,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
         // getActivity() is null once detached. The resulting exception is caught and logged, and
         // the update is dropped.
         try {
-            ConnectionStatusHandler connectionStatusHandler = new ConnectionStatusHandler(this, newStatus);
-            getActivity().runOnUiThread(connectionStatusHandler);
+            getActivity().runOnUiThread(new ConnectionStatusHandler(this, newStatus));
         } catch (Exception e) {
             Log.e(TAG, "connectionStatusChanged: ", e);
         }
@@ -186,17 +185,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            String str = this.status;
-            int typeStatus = -1;
-            // The hash test only shortcuts. equals decides, and any status other than
-            // CONNECTED_STATE unlocks the fields.
-            if (str.hashCode() == -1494638693 && str.equals(KnxValues.CONNECTED_STATE)) {
-                typeStatus = 0;
-            }
-            if (typeStatus != 0) {
-                handleOtherState();
-            } else {
+            // Any status other than CONNECTED_STATE unlocks the fields.
+            if (this.status.equals(KnxValues.CONNECTED_STATE)) {
                 handleConnectedState();
+            } else {
+                handleOtherState();
             }
         }
 

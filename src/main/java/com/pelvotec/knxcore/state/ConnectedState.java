@@ -136,8 +136,7 @@ class ConnectedState implements ConnectionState {
     private void sendBoolean() {
         Log.i(TAG, "sendBoolean: " + dataToSend);
         String sequencebte = Convert.getInstance().sequenceInString(connection.getSequence());
-        String dataToSend;
-        dataToSend = KnxUtils.getInstance(connection).getBooleanDataPacket(this.dataToSend, connection.getChannel(), sequencebte);
+        String dataToSend = KnxUtils.getInstance(connection).getBooleanDataPacket(this.dataToSend, connection.getChannel(), sequencebte);
         send(dataToSend);
     }
 

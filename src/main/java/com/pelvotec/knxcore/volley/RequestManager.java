@@ -59,14 +59,12 @@ public class RequestManager {
     }
 
     private String getCurrentDay(){
-        String day = DateFormat.format("dd-MM-yyyy", new java.util.Date()).toString();
-        return day;
+        return DateFormat.format("dd-MM-yyyy", new java.util.Date()).toString();
     }
 
 
     private String getCurrentTime(){
-        String time =  DateFormat.format("HH:mm:ss", new java.util.Date()).toString();
-        return time;
+        return DateFormat.format("HH:mm:ss", new java.util.Date()).toString();
     }
 
     private class SendDataToServerListener implements JsonObjectResponseListener{
