@@ -114,11 +114,11 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initUI(View view) {
-        this.multicasIp = (EditText) view.findViewById(R.id.multicast_ip);
-        this.tipicalIp = (Button) view.findViewById(R.id.tipical_ip);
-        this.typeFree = (RadioButton) view.findViewById(R.id.type_free);
-        this.typeTwoLevels = (RadioButton) view.findViewById(R.id.type_two_levels);
-        this.typeThreeLevels = (RadioButton) view.findViewById(R.id.type_three_levels);
+        this.multicasIp = view.findViewById(R.id.multicast_ip);
+        this.tipicalIp = view.findViewById(R.id.tipical_ip);
+        this.typeFree = view.findViewById(R.id.type_free);
+        this.typeTwoLevels = view.findViewById(R.id.type_two_levels);
+        this.typeThreeLevels = view.findViewById(R.id.type_three_levels);
     }
 
     private void updateUI() {

@@ -103,12 +103,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private void initUI(View view) {
         // Get the view instance references
-        connectButton = (Button) view.findViewById(R.id.button_connect);
-        statusImage = (ImageView) view.findViewById(R.id.image_status);
-        groupAddressEditText = (EditText) view.findViewById(R.id.group_address);
-        zeroButton = (Button) view.findViewById(R.id.button_zero);
-        oneButton = (Button) view.findViewById(R.id.button_one);
-        easyKnxLite = (RelativeLayout) view.findViewById(R.id.easy_knx_lite);
+        connectButton = view.findViewById(R.id.button_connect);
+        statusImage = view.findViewById(R.id.image_status);
+        groupAddressEditText = view.findViewById(R.id.group_address);
+        zeroButton = view.findViewById(R.id.button_zero);
+        oneButton = view.findViewById(R.id.button_one);
+        easyKnxLite = view.findViewById(R.id.easy_knx_lite);
 
         // Get data
         userGroupAddressStyle = UISupport.getInstance().getUserConfigGroupAddressStyle(getContext().getApplicationContext());

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 class ResponseJsonObjectListener implements Response.Listener<JSONObject> {
     private final WeakReference<JsonObjectResponseListener> mListener;
 
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(JSONObject jsonObject) {
         JsonObjectResponseListener responseListener = this.mListener.get();
         if (responseListener != null) {

@@ -13,7 +13,7 @@ class ResponseListener implements com.android.volley.Response.Listener<String> {
         this.mListener = new WeakReference<>(responseListener);
     }
 
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(String response) {
         StringResponseListener listener = this.mListener.get();
         if (listener != null) {
