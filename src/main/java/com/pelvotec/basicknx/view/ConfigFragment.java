@@ -125,10 +125,10 @@ public class ConfigFragment extends Fragment implements View.OnClickListener {
         String userConfigIP = UISupport.getInstance().getUserConfigMulticastIP(getContext().getApplicationContext());
         this.multicasIp.setText(userConfigIP);
         String userGroupAddressStyle = UISupport.getInstance().getUserConfigGroupAddressStyle(getContext().getApplicationContext());
-        getUserGroupAddressStyle(userGroupAddressStyle);
+        checkUserGroupAddressStyle(userGroupAddressStyle);
     }
 
-    private void getUserGroupAddressStyle(String style) {
+    private void checkUserGroupAddressStyle(String style) {
         // Compared with each style's visual text. An unknown stored value leaves every button
         // unchecked.
         if (GroupAddressStyle.FREE.getVisualType().equals(style)) {

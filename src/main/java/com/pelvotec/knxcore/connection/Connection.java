@@ -115,7 +115,7 @@ public class Connection implements KNXInterface, ConnectionState {
         this.responseTimerTask = null;
         this.responseTimerHandler = null;
         this.aliveTimerHandler.removeCallbacks(aliveTimerTask);
-        this.aliveTimerTask.destroyResponseTimerTask();
+        this.aliveTimerTask.destroyAliveTimerTask();
         this.aliveTimerTask = null;
         this.aliveTimerHandler = null;
     }
@@ -387,7 +387,7 @@ public class Connection implements KNXInterface, ConnectionState {
     private static class AliveTimerTask implements Runnable {
         private Connection connection;
 
-        void destroyResponseTimerTask() {
+        void destroyAliveTimerTask() {
             this.connection = null;
         }
 

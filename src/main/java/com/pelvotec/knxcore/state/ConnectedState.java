@@ -95,7 +95,7 @@ class ConnectedState implements ConnectionState {
         dataToSend = null;
     }
 
-    private void getCurrentData(Data data) {
+    private void setCurrentData(Data data) {
         dataToSend = data;
     }
 
@@ -112,7 +112,7 @@ class ConnectedState implements ConnectionState {
         Log.i(TAG, "CONECTED (sendData)");
         Log.i(TAG, "Envío TUNNELLING_REQUEST");
         connection.setRepeat(Constants.TWO_REPEATS);
-        getCurrentData(data);
+        setCurrentData(data);
         sendCurrentData();
     }
 

@@ -139,11 +139,11 @@ public class Convert {
     }
 
     private String intToHexStringTwoDigit(int addressGroup){
-        String hexAddressStringFourDigit = decimalStringToHexString(addressGroup);
-        while(hexAddressStringFourDigit.length() < 2){
-            hexAddressStringFourDigit = ZERO+hexAddressStringFourDigit;
+        String hexStringTwoDigit = decimalStringToHexString(addressGroup);
+        while(hexStringTwoDigit.length() < 2){
+            hexStringTwoDigit = ZERO+hexStringTwoDigit;
         }
-        return hexAddressStringFourDigit;
+        return hexStringTwoDigit;
     }
 
     String getStringByteFromInt(int data){
