@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 to 8 through MainActivity, against the gateway stand-in in the private network. */
+/** Connect, send, keep-alive and disconnect through MainActivity, against the gateway stand-in in the private network. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 3, 4, 9 and 10 through MainActivity. */
+/** Navigation, Config, Info, the backend report and the promo banner through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
